@@ -52,15 +52,15 @@ public class EntryDataProvider extends ContentProvider {
 			throw new FileNotFoundException(uri.toString());
 		}
 		int fileMode = ParcelFileDescriptor.MODE_READ_ONLY;
-		// Any mode containing "w" opens read-write and creates the file; parent directories are
-		// made first so the open has a folder to create it in.
+		// Any mode containing "w" opens read-write, creating or emptying the file; parent
+		// directories are made first so the open has a folder to create it in.
 		if (strMode != null && strMode.contains("w")) {
 			// if file hadn't been written, make directory.
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			fileMode = ParcelFileDescriptor.MODE_READ_WRITE
-					| ParcelFileDescriptor.MODE_CREATE;
+					| ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE;
 		}  else if (!file.exists()) {
 			// In read mode a missing file yields null rather than an exception.
 			return null;

@@ -106,6 +106,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 		// store one row data.
 		SearchItemBean searchItem = searchItems.get(position);
 		holder.setRowNumber(position);
+		holder.getTextNumber().setText(String.valueOf(position + 1));
     	holder.getEditText().setText(searchItem.getSearchPhrase());
     	holder.getSpinnerLogical().setSelection(searchItem.getLogical());
     	Spinner spinnerLogical = holder.getSpinnerLogical();

@@ -1,0 +1,128 @@
+package bririmex.searchspecies;
+
+import static bririmex.searchspecies.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedEntryTest {
+
+	static final String NAME = "zzSavedEntryTest9606.txt";
+	static final String ENTRY = "ID                        : 9606\r\n"
+			+ "PARENT ID                 : 9605\r\n"
+			+ "RANK                      : species\r\n"
+			+ "SCIENTIFIC NAME           : Homo sapiens\r\n"
+			+ "DEFINITION human\r\n//\r\n";
+
+	@After
+	public void removeWrittenFiles() {
+		new File(EntryDataProvider.IMAGEDIR, NAME).delete();
+	}
+
+	static void save(String name, String text) {
+		FileManager fileManager = new FileManager(RuntimeEnvironment.getApplication());
+		fileManager.saveResultToFile(name, text);
+		assertEquals("", fileManager.getErrorMessage());
+	}
+
+	static FileListActivity openFileList() {
+		MainActivity main = launch();
+		click(main, R.id.ButtonRead);
+		return next(main, FileListActivity.class);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static void filter(FileListActivity files, String text) {
+		((EditText) files.findViewById(R.id.select_text)).setText(text);
+		click(files, R.id.SelectButton);
+	}
+
+	@Test
+	public void savedEntryIsListedFilteredOpenedAndDeleted() throws Exception {
+		save(NAME, ENTRY);
+		FileListActivity files = openFileList();
+		filter(files, "zzsavedentrytest");
+		ListView list = files.getListView();
+		assertEquals(1, list.getChildCount());
+		assertEquals(NAME, text(list.getChildAt(0), android.R.id.text1));
+		assertEquals("human", text(list.getChildAt(0), android.R.id.text2));
+
+		shadowOf(list).performItemClick(0);
+		ResultActivity entry = next(files, ResultActivity.class);
+		waitUntil(() -> text(entry.getWindow().getDecorView(), R.id.returned_id).length() > 0);
+		assertEquals("9606", text(entry.getWindow().getDecorView(), R.id.returned_id));
+		assertEquals("species", text(entry.getWindow().getDecorView(), R.id.returned_rank));
+		assertEquals("Homo sapiens", text(entry.getWindow().getDecorView(), R.id.returned_name));
+		assertEquals("9605", text(entry.getWindow().getDecorView(), R.id.returned_parent_id));
+
+		click(entry, R.id.DetailButton);
+		ResultActivityText detail = next(entry, ResultActivityText.class);
+		assertEquals(ENTRY, text(detail.getWindow().getDecorView(), R.id.returned_text));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
+		click(detail, R.id.DeleteButton);
+		assertEquals(detail.getString(R.string.msgFileDelete), dialogMessage());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(new File(EntryDataProvider.IMAGEDIR, NAME).exists());
+		assertEquals(detail.getString(R.string.toastDelete), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
+	}
+
+	@Test
+	public void savingAShorterTextReplacesTheWholeFile() {
+		save(NAME, ENTRY);
+		save(NAME, "ID : 9605\r\n");
+		assertEquals("ID : 9605\r\n", new FileManager(RuntimeEnvironment.getApplication()).getEntry(NAME));
+	}
+
+	@Test
+	public void refusedFilterAndEmptyListShowTheirMessages() {
+		FileListActivity files = openFileList();
+		filter(files, "a/b");
+		assertEquals(files.getString(R.string.msgFileNameProperString), dialogMessage());
+		filter(files, "zzNoSuchSavedEntry");
+		assertEquals(files.getString(R.string.msgNoFileSelected), dialogMessage());
+		assertEquals(0, files.getListView().getCount());
+	}
+
+	@Test
+	public void cancellingAnEntryReadAsksThenClosesTheScreen() throws Exception {
+		StringBuilder longEntry = new StringBuilder(ENTRY);
+		for (int i = 0; i < 5000; i++) longEntry.append("LINE ").append(i).append("\r\n");
+		save(NAME, longEntry.toString());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+				.putExtra(ResultActivity.KEY_FILE_NAME, NAME);
+		ResultActivity entry = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(entry.getString(R.string.msgCancelConf), dialogMessage());
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(latestDialog().isShowing());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		waitUntil(() -> entry.getString(R.string.msgUserCancel).equals(dialogMessage().toString()));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(entry.isFinishing());
+	}
+}

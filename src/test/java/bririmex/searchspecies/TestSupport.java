@@ -1,0 +1,89 @@
+package bririmex.searchspecies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app's screens the way the app joins them, and answers its dialogs. */
+class TestSupport {
+
+	/** MainActivity, started from the launcher intent the manifest declares. */
+	static MainActivity launch() {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("bririmex.searchspecies");
+		assertNotNull(launcher);
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	/** Starts the activity that {@code from} asked for last, which must be of class {@code type}. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void typeRow(MainActivity main, int row, String text) {
+		((EditText) main.getListView().getChildAt(row).findViewById(R.id.TextSearchPhrase)).setText(text);
+	}
+
+	static void chooseLogical(MainActivity main, int row, int position) {
+		((Spinner) main.getListView().getChildAt(row).findViewById(R.id.SpinnerLogical)).setSelection(position);
+		idle();
+	}
+
+	static void chooseCategory(MainActivity main, int position) {
+		((Spinner) main.findViewById(R.id.SpinnerCategory)).setSelection(position);
+		idle();
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	static CharSequence dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", dialog);
+		return shadowOf(dialog).getMessage();
+	}
+
+	/** Presses a button of the latest dialog, e.g. {@link AlertDialog#BUTTON_POSITIVE}. */
+	static void answer(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screens' worker threads finish, running what they post, until done holds. */
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(true, done.getAsBoolean());
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+}
