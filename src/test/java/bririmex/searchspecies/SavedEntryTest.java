@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,10 +49,6 @@ public class SavedEntryTest {
 		return next(main, FileListActivity.class);
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static void filter(FileListActivity files, String text) {
 		((EditText) files.findViewById(R.id.select_text)).setText(text);
 		click(files, R.id.SelectButton);
@@ -66,20 +61,20 @@ public class SavedEntryTest {
 		filter(files, "zzsavedentrytest");
 		ListView list = files.getListView();
 		assertEquals(1, list.getChildCount());
-		assertEquals(NAME, text(list.getChildAt(0), android.R.id.text1));
-		assertEquals("human", text(list.getChildAt(0), android.R.id.text2));
+		assertEquals(NAME, row(list, 0, android.R.id.text1));
+		assertEquals("human", row(list, 0, android.R.id.text2));
 
 		shadowOf(list).performItemClick(0);
 		ResultActivity entry = next(files, ResultActivity.class);
-		waitUntil(() -> text(entry.getWindow().getDecorView(), R.id.returned_id).length() > 0);
-		assertEquals("9606", text(entry.getWindow().getDecorView(), R.id.returned_id));
-		assertEquals("species", text(entry.getWindow().getDecorView(), R.id.returned_rank));
-		assertEquals("Homo sapiens", text(entry.getWindow().getDecorView(), R.id.returned_name));
-		assertEquals("9605", text(entry.getWindow().getDecorView(), R.id.returned_parent_id));
+		waitUntil(() -> text(entry, R.id.returned_id).length() > 0);
+		assertEquals("9606", text(entry, R.id.returned_id));
+		assertEquals("species", text(entry, R.id.returned_rank));
+		assertEquals("Homo sapiens", text(entry, R.id.returned_name));
+		assertEquals("9605", text(entry, R.id.returned_parent_id));
 
 		click(entry, R.id.DetailButton);
 		ResultActivityText detail = next(entry, ResultActivityText.class);
-		assertEquals(ENTRY, text(detail.getWindow().getDecorView(), R.id.returned_text));
+		assertEquals(ENTRY, text(detail, R.id.returned_text));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
 		click(detail, R.id.DeleteButton);
 		assertEquals(detail.getString(R.string.msgFileDelete), dialogMessage());
@@ -106,14 +101,32 @@ public class SavedEntryTest {
 		assertEquals(0, files.getListView().getCount());
 	}
 
+	/** Opens a saved file in ResultActivity, as FileListActivity does. */
+	static ResultActivity openSaved(String text) {
+		save(NAME, text);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+				.putExtra(ResultActivity.KEY_FILE_NAME, NAME);
+		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void parentSearchRefusesEmptyNonIdAndZeroParents() throws Exception {
+		String[] parents = {"", "96 05", "0"};
+		int[] messages = {R.string.msgNoInputId, R.string.msgProperStringId, R.string.msgDontSearchMore};
+		for (int i = 0; i < parents.length; i++) {
+			ResultActivity entry = openSaved("ID : 9606\r\nPARENT ID : " + parents[i] + "\r\n");
+			waitUntil(() -> text(entry, R.id.returned_id).length() > 0);
+			click(entry, R.id.ParentSearch);
+			assertEquals(entry.getString(messages[i]), dialogMessage());
+			assertEquals(null, shadowOf(entry).peekNextStartedActivity());
+		}
+	}
+
 	@Test
 	public void cancellingAnEntryReadAsksThenClosesTheScreen() throws Exception {
 		StringBuilder longEntry = new StringBuilder(ENTRY);
 		for (int i = 0; i < 5000; i++) longEntry.append("LINE ").append(i).append("\r\n");
-		save(NAME, longEntry.toString());
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-				.putExtra(ResultActivity.KEY_FILE_NAME, NAME);
-		ResultActivity entry = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		ResultActivity entry = openSaved(longEntry.toString());
 
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(entry.getString(R.string.msgCancelConf), dialogMessage());
