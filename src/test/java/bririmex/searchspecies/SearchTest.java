@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -155,6 +157,8 @@ public class SearchTest {
 		assertEquals(detail.getString(R.string.msgSave), dialogMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(new File(EntryDataProvider.IMAGEDIR, "9606.txt").exists());
+		assertEquals(detail.getString(R.string.toastSave), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
 
 		FileListActivity files = SavedEntryTest.openFileList();
 		SavedEntryTest.filter(files, "9606.txt");
