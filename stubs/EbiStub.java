@@ -45,9 +45,11 @@ public class EbiStub {
 				texts.add(text.toString());
 				fields = new ArrayList<>();
 				text = new StringBuilder();
-			} else if (line.indexOf(':') > 0) {
+			} else {
 				int colon = line.indexOf(':');
-				fields.add(new String[] {line.substring(0, colon).trim(), line.substring(colon + 1).trim()});
+				if (colon > 0) {
+					fields.add(new String[] {line.substring(0, colon).trim(), line.substring(colon + 1).trim()});
+				}
 			}
 		}
 	}
@@ -87,22 +89,22 @@ public class EbiStub {
 		if (!srs.find()) {
 			return "";
 		}
+		List<String> operators = new ArrayList<>();
+		List<Pattern> terms = new ArrayList<>();
+		Matcher term = SRS_TERM.matcher(srs.group(2));
+		while (term.find()) {
+			operators.add(term.group(1));
+			terms.add(termPattern(term.group(2)));
+		}
 		int max = Integer.parseInt(srs.group(3));
 		int hits = 0;
-		for (int i = 0; i < entries.size() && hits < max; i++) {
-			Boolean result = null;
-			Matcher term = SRS_TERM.matcher(srs.group(2));
-			while (term.find()) {
-				boolean match = matches(entries.get(i), srs.group(1), term.group(2));
-				if (result == null) {
-					result = match;
-				} else if (term.group(1).equals("&")) {
-					result = result && match;
-				} else {
-					result = result || match;
-				}
+		for (int i = 0; i < entries.size() && hits < max && !terms.isEmpty(); i++) {
+			boolean result = matches(entries.get(i), srs.group(1), terms.get(0));
+			for (int t = 1; t < terms.size(); t++) {
+				boolean match = matches(entries.get(i), srs.group(1), terms.get(t));
+				result = operators.get(t).equals("&") ? result && match : result || match;
 			}
-			if (Boolean.TRUE.equals(result)) {
+			if (result) {
 				out.append("ID:").append(value(entries.get(i), "ID"))
 						.append(" SCIENTIFIC NAME:").append(value(entries.get(i), "SCIENTIFIC NAME")).append('\n');
 				hits++;
@@ -125,14 +127,18 @@ public class EbiStub {
 		return "";
 	}
 
-	/** A term matches when one value of the field matches it whole, ignoring case; * is a wildcard. */
-	private static boolean matches(List<String[]> entry, String field, String term) {
+	/** A term matches a whole value, ignoring case; * is a wildcard. */
+	private static Pattern termPattern(String term) {
 		StringBuilder regex = new StringBuilder();
 		String[] parts = term.split("\\*", -1);
 		for (int i = 0; i < parts.length; i++) {
 			regex.append(i > 0 ? ".*" : "").append(Pattern.quote(parts[i]));
 		}
-		Pattern pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+		return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
+	}
+
+	/** True when one value of the field matches the term. */
+	private static boolean matches(List<String[]> entry, String field, Pattern pattern) {
 		for (String[] labelValue : entry) {
 			if (inField(labelValue[0], field) && pattern.matcher(labelValue[1]).matches()) {
 				return true;

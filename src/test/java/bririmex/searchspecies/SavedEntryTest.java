@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,11 +64,7 @@ public class SavedEntryTest {
 
 		shadowOf(list).performItemClick(0);
 		ResultActivity entry = next(files, ResultActivity.class);
-		waitUntil(() -> text(entry, R.id.returned_id).length() > 0);
-		assertEquals("9606", text(entry, R.id.returned_id));
-		assertEquals("species", text(entry, R.id.returned_rank));
-		assertEquals("Homo sapiens", text(entry, R.id.returned_name));
-		assertEquals("9605", text(entry, R.id.returned_parent_id));
+		assertShowsEntry(entry, "9606", "species", "Homo sapiens", "9605");
 
 		click(entry, R.id.DetailButton);
 		ResultActivityText detail = next(entry, ResultActivityText.class);
@@ -104,9 +98,7 @@ public class SavedEntryTest {
 	/** Opens a saved file in ResultActivity, as FileListActivity does. */
 	static ResultActivity openSaved(String text) {
 		save(NAME, text);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-				.putExtra(ResultActivity.KEY_FILE_NAME, NAME);
-		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		return openEntry(ResultActivity.KEY_FILE_NAME, NAME);
 	}
 
 	@Test
@@ -128,12 +120,7 @@ public class SavedEntryTest {
 		for (int i = 0; i < 5000; i++) longEntry.append("LINE ").append(i).append("\r\n");
 		ResultActivity entry = openSaved(longEntry.toString());
 
-		answer(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(entry.getString(R.string.msgCancelConf), dialogMessage());
-		answer(AlertDialog.BUTTON_NEGATIVE);
-		assertTrue(latestDialog().isShowing());
-		answer(AlertDialog.BUTTON_POSITIVE);
-		answer(AlertDialog.BUTTON_POSITIVE);
+		cancelAfterSayingNoOnce(entry);
 		waitUntil(() -> entry.getString(R.string.msgUserCancel).equals(dialogMessage().toString()));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(entry.isFinishing());

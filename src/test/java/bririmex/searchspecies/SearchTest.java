@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,9 +49,7 @@ public class SearchTest {
 	}
 
 	static ResultActivity entry(String accession) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
-				.putExtra(ResultActivity.KEY_ACCESSION_NO, accession);
-		ResultActivity entry = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		ResultActivity entry = openEntry(ResultActivity.KEY_ACCESSION_NO, accession);
 		waitUntil(() -> !(latestDialog() instanceof ProgressDialog && latestDialog().isShowing()));
 		return entry;
 	}
@@ -69,12 +64,7 @@ public class SearchTest {
 		assertEquals("Homo sapiens neanderthalensis", row(list, 1, android.R.id.text1));
 
 		shadowOf(list).performItemClick(0);
-		ResultActivity entry = next(results, ResultActivity.class);
-		waitUntil(() -> text(entry, R.id.returned_id).length() > 0);
-		assertEquals("9606", text(entry, R.id.returned_id));
-		assertEquals("species", text(entry, R.id.returned_rank));
-		assertEquals("Homo sapiens", text(entry, R.id.returned_name));
-		assertEquals("9605", text(entry, R.id.returned_parent_id));
+		assertShowsEntry(next(results, ResultActivity.class), "9606", "species", "Homo sapiens", "9605");
 
 		click(results, R.id.ButtonReturn);
 		assertTrue(results.isFinishing());
@@ -104,12 +94,7 @@ public class SearchTest {
 			out.write("GET /".getBytes());
 			out.flush();
 			ProgressActivity progress = search(3, 0, "9606");
-			answer(AlertDialog.BUTTON_POSITIVE);
-			assertEquals(progress.getString(R.string.msgCancelConf), dialogMessage());
-			answer(AlertDialog.BUTTON_NEGATIVE);
-			assertTrue(latestDialog().isShowing());
-			answer(AlertDialog.BUTTON_POSITIVE);
-			answer(AlertDialog.BUTTON_POSITIVE);
+			cancelAfterSayingNoOnce(progress);
 			assertEquals(progress.getString(R.string.msgWaitCancel), dialogMessage());
 			blocker.close();
 			waitUntil(() -> progress.getString(R.string.msgUserCancel).equals(dialogMessage().toString()));

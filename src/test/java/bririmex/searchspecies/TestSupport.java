@@ -2,6 +2,7 @@ package bririmex.searchspecies;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +40,32 @@ class TestSupport {
 		assertNotNull("nothing started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** ResultActivity for a server entry (KEY_ACCESSION_NO) or a saved file (KEY_FILE_NAME). */
+	static ResultActivity openEntry(String key, String value) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra(key, value);
+		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+	}
+
+	/** Waits for the entry to be read, then checks the four values it shows. */
+	static void assertShowsEntry(ResultActivity entry, String id, String rank, String name, String parentId)
+			throws InterruptedException {
+		waitUntil(() -> text(entry, R.id.returned_id).length() > 0);
+		assertEquals(id, text(entry, R.id.returned_id));
+		assertEquals(rank, text(entry, R.id.returned_rank));
+		assertEquals(name, text(entry, R.id.returned_name));
+		assertEquals(parentId, text(entry, R.id.returned_parent_id));
+	}
+
+	/** Presses the progress dialog's Cancel, answers No (progress shows again), then Cancel and Yes. */
+	static void cancelAfterSayingNoOnce(Activity screen) {
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(screen.getString(R.string.msgCancelConf), dialogMessage());
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(latestDialog().isShowing());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		answer(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	static void typeRow(MainActivity main, int row, String text) {
