@@ -89,9 +89,8 @@ public class EntryDataProvider extends ContentProvider {
 		if (!isInImageDir(file)) {
 			return 0;
 		}
-		file.delete();
-		// The count is 0 whether or not a file was removed.
-		return 0;
+		// The count is 1 when the file was removed, else 0.
+		return file.delete() ? 1 : 0;
 	}
 
 	private static boolean isInImageDir(File file) {

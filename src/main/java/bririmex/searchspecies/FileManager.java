@@ -102,7 +102,9 @@ public class FileManager extends ProgressManager {
 		Uri uri = Uri.withAppendedPath(EntryDataProvider.CONTENT_URI,
 				filename);
 		// Deletion goes through the provider, which only removes files inside its directory.
-		getContext().getContentResolver().delete(uri, null, null);
+		if (getContext().getContentResolver().delete(uri, null, null) == 0) {
+			setErrorMessage(getContext().getString(R.string.msgFileWriteError));
+		}
 	}
 	
 }

@@ -43,7 +43,8 @@ public class ProgressActivity  extends Activity implements Runnable{
 		setContentView(R.layout.progress);
 
 		// getInt returns 0 when the key is absent, and 0 is INIT, so only a saved FROM_SERVER is
-		// restored and that keeps a recreated screen from searching again.
+		// restored and that keeps a recreated screen from searching again. It is saved only once
+		// the search has ended; a screen recreated while it runs searches again.
 		if (null != savedInstanceState) {
 			// 再画面化により戻ってきた
 			int returnedState = savedInstanceState.getInt(KEY_STATE);   // 保存しておいた状態を取得
@@ -54,8 +55,8 @@ public class ProgressActivity  extends Activity implements Runnable{
 		}
 		// 初期状態の場合は検索を開始する
 		if (targetToTakeFrom == INIT) {
-			// Set before the thread starts so onSaveInstanceState records it. A recreated screen
-			// then skips this block and does not start a second search.
+			// Set before the thread starts; onSaveInstanceState records it once the search has ended,
+			// and a screen recreated after that skips this block.
 			targetToTakeFrom = FROM_SERVER;
 			
 			Bundle extras = getIntent().getExtras();
@@ -173,6 +174,9 @@ public class ProgressActivity  extends Activity implements Runnable{
 				// progress == null afterwards marks the search as finished for stopConnection and
 				// onResume.
 				progress = null;
+			}else{
+				// progress が null なのは onDestroy で検索を捨てた画面だけなので、何もしない
+				return;
 			}
 			// キャンセル等のエラーがなければ、REST処理中のエラーを確認する
 			if(errorText == ""){
@@ -193,7 +197,19 @@ public class ProgressActivity  extends Activity implements Runnable{
 	@Override
 	protected void onSaveInstanceState(Bundle outState){
 	    super.onSaveInstanceState(outState);
-		outState.putInt(KEY_STATE,targetToTakeFrom);
+		outState.putInt(KEY_STATE,progress != null ? INIT : targetToTakeFrom);
+	}
+	/**
+	 * 破棄される画面の検索を止め、その結果を表示しない
+	 */
+	@Override
+	protected void onDestroy(){
+		if (progress != null) {
+			restManager.setRunableFlag(false);
+			progress.dismiss();
+			progress = null;
+		}
+		super.onDestroy();
 	}
     /**
      * 一時停止状態とする場合に、処理中Dialogを消す

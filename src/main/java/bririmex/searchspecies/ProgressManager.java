@@ -7,7 +7,7 @@ public abstract class ProgressManager {
 	 * Starts true. The UI thread clears it through setRunableFlag(false), and subclasses check
 	 * isRunable() to stop early.
 	 */
-	private boolean runableFlag = true;									// 処理の継続可否
+	private volatile boolean runableFlag = true;									// 処理の継続可否
 
 	private Context context = null;										// 本業務アプリを保持するContextオブジェクト
 	

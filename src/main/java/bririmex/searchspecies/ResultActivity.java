@@ -24,8 +24,8 @@ public class ResultActivity extends Activity implements Runnable {
     public static String KEY_RESULT_TEXT = "result_text";
 
     /**
-     * Where the entry comes from. It is saved across recreation so that a fetch already started is
-     * not repeated.
+     * Where the entry comes from. It is saved across recreation once the fetch has finished, so that
+     * a finished fetch is not repeated.
      */
     private static int INIT = 0;
     private static int FROM_SERVER = 1;
@@ -52,6 +52,9 @@ public class ResultActivity extends Activity implements Runnable {
             if (progress != null) {
                 progress.dismiss();
                 progress = null;
+            } else {
+                // progress is null only when onDestroy has dropped this screen's fetch.
+                return;
             }
             TextView id = (TextView) findViewById(R.id.returned_id);
             TextView rank = (TextView) findViewById(R.id.returned_rank);
@@ -89,13 +92,14 @@ public class ResultActivity extends Activity implements Runnable {
         if (savedInstanceState != null) {
             int state = savedInstanceState.getInt(KEY_STATE);
             // Only a non-zero saved state is taken. A recreated activity whose fetch had already
-            // started restores the saved text instead of fetching again.
+            // finished restores the saved text instead of fetching again; the shown fields keep
+            // their own text. One whose fetch was still running fetches again.
             if (state > 0) {
                 targetToTakeFrom = state;
+                accessionNo = savedInstanceState.getString(KEY_ACCESSION_NO);
+                filename = savedInstanceState.getString(KEY_FILE_NAME);
+                returnedText = savedInstanceState.getString(KEY_RESULT_TEXT);
             }
-            accessionNo = savedInstanceState.getString(KEY_ACCESSION_NO);
-            filename = savedInstanceState.getString(KEY_FILE_NAME);
-            returnedText = savedInstanceState.getString(KEY_RESULT_TEXT);
         }
         if (targetToTakeFrom == INIT) {
             errorText = "";
@@ -135,11 +139,22 @@ public class ResultActivity extends Activity implements Runnable {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch still running is cancelled and its result is not shown on this destroyed screen.
+        if (progress != null) {
+            entryManager.setRunableFlag(false);
+            progress.dismiss();
+            progress = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString(KEY_FILE_NAME, filename);
         outState.putString(KEY_ACCESSION_NO, accessionNo);
-        outState.putInt(KEY_STATE, targetToTakeFrom);
+        outState.putInt(KEY_STATE, progress != null ? INIT : targetToTakeFrom);
         outState.putString(KEY_RESULT_TEXT, returnedText);
     }
 

@@ -176,6 +176,10 @@ public class ResultActivityText extends Activity {
 
 		fileManager.deleteTextFile(filename);
 
+		if (fileManager.getErrorMessage() != "") {
+			showFileErrorMessage(fileManager.getErrorMessage());
+			return;
+		}
 		Toast.makeText(this,
 				R.string.toastDelete,
 				Toast.LENGTH_LONG).show();

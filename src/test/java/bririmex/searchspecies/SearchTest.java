@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.Socket;
 
 /** Searches and entries answered by the EBI stand-in in stubs/. */
@@ -32,6 +35,10 @@ public class SearchTest {
 
 	/** Types the phrases into the first rows, joined by the logical choice, and confirms Search. */
 	static ProgressActivity search(int category, int logical, String... phrases) {
+		return Robolectric.buildActivity(ProgressActivity.class, searchIntent(category, logical, phrases)).setup().get();
+	}
+
+	static Intent searchIntent(int category, int logical, String... phrases) {
 		MainActivity main = launch();
 		chooseCategory(main, category);
 		for (int i = 0; i < phrases.length; i++) {
@@ -40,7 +47,14 @@ public class SearchTest {
 		}
 		click(main, R.id.ButtonSearch);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		return next(main, ProgressActivity.class);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The stand-in serves one request at a time: an unfinished request keeps the app waiting. */
+	static Socket holdStandIn() throws Exception {
+		Socket blocker = new Socket("127.0.0.1", 80);
+		blocker.getOutputStream().write("GET /".getBytes());
+		return blocker;
 	}
 
 	static <T extends Activity> T whenStarted(Activity from, Class<T> type) throws Exception {
@@ -88,11 +102,7 @@ public class SearchTest {
 
 	@Test
 	public void cancellingASearchAsksThenReportsAndCloses() throws Exception {
-		// The stand-in serves one request at a time: an unfinished request keeps the search waiting.
-		try (Socket blocker = new Socket("127.0.0.1", 80)) {
-			OutputStream out = blocker.getOutputStream();
-			out.write("GET /".getBytes());
-			out.flush();
+		try (Socket blocker = holdStandIn()) {
 			ProgressActivity progress = search(3, 0, "9606");
 			cancelAfterSayingNoOnce(progress);
 			assertEquals(progress.getString(R.string.msgWaitCancel), dialogMessage());
@@ -102,6 +112,35 @@ public class SearchTest {
 			assertTrue(progress.isFinishing());
 			assertEquals(null, shadowOf(progress).peekNextStartedActivity());
 		}
+	}
+
+	@Test
+	public void searchRecreatedWhileRunningStillListsTheHits() throws Exception {
+		try (Socket blocker = holdStandIn()) {
+			ActivityController<ProgressActivity> progress =
+					Robolectric.buildActivity(ProgressActivity.class, searchIntent(3, 0, "9606")).setup();
+			progress.recreate();
+			blocker.close();
+			waitUntil(() -> progress.get().isFinishing());
+			ResultListActivity results = next(progress.get(), ResultListActivity.class);
+			assertEquals("Homo sapiens", row(results.getListView(), 0, android.R.id.text1));
+			assertEquals(null, shadowOf(progress.get()).peekNextStartedActivity());
+			assertEquals(null, shownMessage());
+		}
+	}
+
+	@Test
+	public void entryShowsWhenRecreatedDuringAndAfterTheFetch() throws Exception {
+		ActivityController<ResultActivity> entry;
+		try (Socket blocker = holdStandIn()) {
+			entry = Robolectric.buildActivity(ResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					ResultActivity.class).putExtra(ResultActivity.KEY_ACCESSION_NO, "9606")).setup();
+			entry.recreate();
+		}
+		assertShowsEntry(entry.get(), "9606", "species", "Homo sapiens", "9605");
+		assertEquals(null, shownMessage());
+		entry.recreate();
+		assertEquals("Homo sapiens", text(entry.get(), R.id.returned_name));
 	}
 
 	@Test

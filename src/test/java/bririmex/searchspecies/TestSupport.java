@@ -120,6 +120,11 @@ class TestSupport {
 		assertEquals(true, done.getAsBoolean());
 	}
 
+	/** The message of the alert dialog on screen, or null when none is. */
+	static CharSequence shownMessage() {
+		return latestDialog() instanceof AlertDialog && latestDialog().isShowing() ? dialogMessage() : null;
+	}
+
 	static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
