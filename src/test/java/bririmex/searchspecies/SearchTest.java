@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,10 +32,10 @@ public class SearchTest {
 
 	/** Types the phrases into the first rows, joined by the logical choice, and confirms Search. */
 	static ProgressActivity search(int category, int logical, String... phrases) {
-		return Robolectric.buildActivity(ProgressActivity.class, searchIntent(category, logical, phrases)).setup().get();
+		return searchScreen(category, logical, phrases).get();
 	}
 
-	static Intent searchIntent(int category, int logical, String... phrases) {
+	static ActivityController<ProgressActivity> searchScreen(int category, int logical, String... phrases) {
 		MainActivity main = launch();
 		chooseCategory(main, category);
 		for (int i = 0; i < phrases.length; i++) {
@@ -47,7 +44,7 @@ public class SearchTest {
 		}
 		click(main, R.id.ButtonSearch);
 		answer(AlertDialog.BUTTON_POSITIVE);
-		return shadowOf(main).getNextStartedActivity();
+		return nextScreen(main, ProgressActivity.class);
 	}
 
 	/** The stand-in serves one request at a time: an unfinished request keeps the app waiting. */
@@ -117,8 +114,7 @@ public class SearchTest {
 	@Test
 	public void searchRecreatedWhileRunningStillListsTheHits() throws Exception {
 		try (Socket blocker = holdStandIn()) {
-			ActivityController<ProgressActivity> progress =
-					Robolectric.buildActivity(ProgressActivity.class, searchIntent(3, 0, "9606")).setup();
+			ActivityController<ProgressActivity> progress = searchScreen(3, 0, "9606");
 			progress.recreate();
 			blocker.close();
 			waitUntil(() -> progress.get().isFinishing());
@@ -133,8 +129,7 @@ public class SearchTest {
 	public void entryShowsWhenRecreatedDuringAndAfterTheFetch() throws Exception {
 		ActivityController<ResultActivity> entry;
 		try (Socket blocker = holdStandIn()) {
-			entry = Robolectric.buildActivity(ResultActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-					ResultActivity.class).putExtra(ResultActivity.KEY_ACCESSION_NO, "9606")).setup();
+			entry = entryScreen(ResultActivity.KEY_ACCESSION_NO, "9606");
 			entry.recreate();
 		}
 		assertShowsEntry(entry.get(), "9606", "species", "Homo sapiens", "9605");

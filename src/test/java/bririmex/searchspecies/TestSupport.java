@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,16 +37,25 @@ class TestSupport {
 
 	/** Starts the activity that {@code from} asked for last, which must be of class {@code type}. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
+		return nextScreen(from, type).get();
+	}
+
+	/** As {@link #next}, keeping the controller that can recreate the screen. */
+	static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
 	}
 
 	/** ResultActivity for a server entry (KEY_ACCESSION_NO) or a saved file (KEY_FILE_NAME). */
 	static ResultActivity openEntry(String key, String value) {
+		return entryScreen(key, value).get();
+	}
+
+	static ActivityController<ResultActivity> entryScreen(String key, String value) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putExtra(key, value);
-		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ResultActivity.class, intent).setup();
 	}
 
 	/** Waits for the entry to be read, then checks the four values it shows. */
