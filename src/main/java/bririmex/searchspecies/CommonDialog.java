@@ -10,21 +10,21 @@ import android.content.DialogInterface;
 public class CommonDialog {
 
 	public void showYesNoDialog(Context context, String  message
-								,DialogInterface.OnClickListener onYesListenr) {
+								,DialogInterface.OnClickListener onYesListener) {
 
 		// The No button gets a listener that does nothing, so pressing it only dismisses the
 		// dialog.
 		showYesNoDialog(context
 						,message
-						,onYesListenr
+						,onYesListener
 						,new DialogInterface.OnClickListener() {
-					             public void onClick(DialogInterface dialog, int witch){}
+					             public void onClick(DialogInterface dialog, int which){}
 			             });
 	}
 
 	public void showYesNoDialog(Context context, String  message
-			,DialogInterface.OnClickListener onYesListenr
-			,DialogInterface.OnClickListener onNoListenr) {
+			,DialogInterface.OnClickListener onYesListener
+			,DialogInterface.OnClickListener onNoListener) {
 		AlertDialog.Builder  dlg       = new AlertDialog.Builder(context);
 				
 		dlg.setTitle(R.string.ttlConf);	
@@ -36,9 +36,9 @@ public class CommonDialog {
 		String strNo   = context.getString(R.string.lbNo);
 		dlg.setMessage(message);
 		dlg.setPositiveButton(strYes
-							 ,onYesListenr);
+							 ,onYesListener);
 		dlg.setNegativeButton(strNo
-							 ,onNoListenr);
+							 ,onNoListener);
 		dlg.show();
 	}
 
@@ -46,13 +46,13 @@ public class CommonDialog {
 		showErrorMessage(context
 						,message
 						,new DialogInterface.OnClickListener() {
-	                         public void onClick(DialogInterface dialog, int witch){}
+	                         public void onClick(DialogInterface dialog, int which){}
 	    });
 	}
 
 	public void showErrorMessage(Context context
 								,String  message
-								,DialogInterface.OnClickListener onYesListenr) {
+								,DialogInterface.OnClickListener onYesListener) {
 
 		AlertDialog.Builder  dlg       = new AlertDialog.Builder(context);
 		                		
@@ -63,7 +63,7 @@ public class CommonDialog {
 		dlg.setCancelable(false);
 		dlg.setMessage(message);
 		dlg.setPositiveButton(strYes
-							 ,onYesListenr);
+							 ,onYesListener);
 
 		dlg.show();
 	}

@@ -130,7 +130,7 @@ public class EntryDataProvider extends ContentProvider {
 
 		FilenameFilter filter = new FilenameFilter() { 
 		    public boolean accept(File dir, String filename) { 
-		    	return mutchesFileName(filename);
+		    	return matchesFileName(filename);
 		    } 
 		};
 
@@ -150,7 +150,7 @@ public class EntryDataProvider extends ContentProvider {
 		return cursor;
 	}
 
-	private boolean mutchesFileName(String filename) {
+	private boolean matchesFileName(String filename) {
 		boolean ret = true;
 		if (fileFilterString.length() > 0) {
 			// Case-insensitive substring match, e.g. filter "ab" matches "xABy.txt".

@@ -18,8 +18,8 @@ import java.io.OutputStreamWriter;
  */
 public class FileManager extends ProgressManager {
 
-	FileManager(Context prameterContext) {
-		super(prameterContext);
+	FileManager(Context parameterContext) {
+		super(parameterContext);
 	}
 
 	public void saveResultToFile(String filename, String text) {

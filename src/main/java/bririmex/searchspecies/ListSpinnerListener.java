@@ -28,6 +28,6 @@ public abstract class ListSpinnerListener extends ListListener implements Adapte
 	/**
 	 * Subclasses store the chosen spinner position into that row's bean.
 	 */
-	public abstract void setInputData(SearchItemBean item, int pirsition);
+	public abstract void setInputData(SearchItemBean item, int position);
 	
 }

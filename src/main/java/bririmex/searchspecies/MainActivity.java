@@ -68,7 +68,7 @@ public class MainActivity extends ListActivity {
 				commonDialog.showYesNoDialog(this, 
 						getString(R.string.msgSend), 
 						new DialogInterface.OnClickListener(){
-							public void onClick(DialogInterface dialog,int witch){
+							public void onClick(DialogInterface dialog,int which){
 								// The search runs only from this confirmation listener.
 								searchEntry();
 							}
@@ -104,15 +104,15 @@ public class MainActivity extends ListActivity {
         
         // 処理に合わせたパラメータ情報を構成して送信データとする
         // Database検索を行うRESTへ与えるパラメータ情報を構成する
-        String restString = itemStrings.setDBSelectitonQuery(selectedItem);
+        String restString = itemStrings.setDBSelectionQuery(selectedItem);
 
         // The query is the database selection part followed by the row part. Both use the same
         // category index, so they always agree.
-        restString += itemStrings.setXMLQuery(rows,itemStrings.getDevisionCondition(selectedItem));
+        restString += itemStrings.setXMLQuery(rows,itemStrings.getDivisionCondition(selectedItem));
 
 		// Progressを起動して、生物情報を取り寄せる
 	    Intent intent = new Intent(this,ProgressActivity.class);
-	    intent.putExtra(ProgressActivity.KEY_REST_PARMETER, restString);
+	    intent.putExtra(ProgressActivity.KEY_REST_PARAMETER, restString);
 	    startActivity(intent);		
     }
     /**

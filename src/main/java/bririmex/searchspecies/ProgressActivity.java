@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class ProgressActivity  extends Activity implements Runnable{
 
-	public static String KEY_REST_PARMETER = "rest_parameter";						// 呼びだし側から受け取るパラメータのラベル
+	public static String KEY_REST_PARAMETER = "rest_parameter";						// 呼びだし側から受け取るパラメータのラベル
 	private static int INIT = 0;													// targetToTakeFromの初期状態を示す
 	private static int FROM_SERVER = 1;												// サーバから取得する状態を示す
 	public static String KEY_STATE = "activity_state";								// onSaveInstanceState()で状態保存に使う
@@ -60,9 +60,9 @@ public class ProgressActivity  extends Activity implements Runnable{
 			targetToTakeFrom = FROM_SERVER;
 			
 			Bundle extras = getIntent().getExtras();
-			// The caller must put KEY_REST_PARMETER in the Intent. Without any extras, getExtras()
+			// The caller must put KEY_REST_PARAMETER in the Intent. Without any extras, getExtras()
 			// returns null and this line throws.
-			restParameter = (String)extras.get(KEY_REST_PARMETER);
+			restParameter = (String)extras.get(KEY_REST_PARAMETER);
 			// 処理中Dialogを表示する
 		    showProgress();		
 		    
@@ -136,7 +136,7 @@ public class ProgressActivity  extends Activity implements Runnable{
 			commonDialog.showYesNoDialog(ProgressActivity.this,									
 					getString(R.string.msgCancelConf),
 					new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface dialog,int witch){
+						public void onClick(DialogInterface dialog,int which){
 							restManager.setRunableFlag(false);
 							// A non-empty errorText makes the handler show this message instead of
 							// opening the result list.
@@ -152,7 +152,7 @@ public class ProgressActivity  extends Activity implements Runnable{
 						}
 				},
 				new DialogInterface.OnClickListener(){
-					public void onClick(DialogInterface dialog,int witch){
+					public void onClick(DialogInterface dialog,int which){
 						if(progress != null){
 							// Pressing a dialog button dismisses the progress dialog, so choosing
 							// No must show it again.
@@ -240,7 +240,7 @@ public class ProgressActivity  extends Activity implements Runnable{
 		commonDialog.showErrorMessage(this,errorText,
 			new DialogInterface.OnClickListener(){
 				@Override
-				public void onClick(final DialogInterface dialog,final int witch){
+				public void onClick(final DialogInterface dialog,final int which){
 			        finishProgress();						// 当画面を閉じる
 				}
 			}

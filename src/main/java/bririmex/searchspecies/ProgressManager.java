@@ -20,8 +20,8 @@ public abstract class ProgressManager {
 		setContext(parameterContext);
 	}
 	
-	public void setContext(Context prameterContext){
-		context = prameterContext;
+	public void setContext(Context parameterContext){
+		context = parameterContext;
 	}
 	public Context getContext(){
 		return context;

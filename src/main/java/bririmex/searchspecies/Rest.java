@@ -38,8 +38,8 @@ public class Rest extends ProgressManager {
     public static String KEY_ACCESSION_NO = "accession_no";
     public static String KEY_RESULT_DATA = "result_data";
 
-    Rest(Context prameterContext) {
-        super(prameterContext);
+    Rest(Context parameterContext) {
+        super(parameterContext);
     }
 
     /**
@@ -179,11 +179,11 @@ public class Rest extends ProgressManager {
                 returnStr += line + "\r\n";
             }
         } catch (UnknownHostException e) {
-            String erorStr = getContext().getString(R.string.msgComError);
+            String errorStr = getContext().getString(R.string.msgComError);
             if (e.getMessage() != null) {
-                erorStr = erorStr + e.getMessage();
+                errorStr = errorStr + e.getMessage();
             }
-            setErrorMessage(erorStr);
+            setErrorMessage(errorStr);
         } catch (IOException e) {
             setErrorMessage(getContext().getString(R.string.msgComError));
         } catch (Exception e) {

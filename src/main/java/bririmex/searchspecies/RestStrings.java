@@ -125,13 +125,13 @@ public class RestStrings {
      @param divisionIndex 選択指示番号。
      @return: URLエンコードしたデータベース指定文字列。
      */
-    public String setDBSelectitonQuery(int divisionIndex) {
+    public String setDBSelectionQuery(int divisionIndex) {
         // divisionIndex must be 0 to 4. The same index selects the matching entries in
         // divisionCondition and divisionChar.
-        return(setDBSelectitonQuery(divisionSelection[divisionIndex]));
+        return(setDBSelectionQuery(divisionSelection[divisionIndex]));
     }
 
-    public String setDBSelectitonQuery(String db) {
+    public String setDBSelectionQuery(String db) {
         db += ":";
         // For example, "taxonomy-pid" becomes "taxonomy-pid%3A".
         return(URLEncoder.encode(db));
@@ -142,7 +142,7 @@ public class RestStrings {
      @param divisionIndex 選択候補の選択番号。
      @return DIVISION_CONDITION_PART または DIVISION_CONDITION_ALL。
      */
-    public int getDevisionCondition(int divisionIndex) {
+    public int getDivisionCondition(int divisionIndex) {
         return(divisionCondition[divisionIndex]);
     }
 

@@ -292,13 +292,13 @@ public class ResultActivity extends Activity implements Runnable {
 
     private void searchChildren(String id) {
         RestStrings itemStr = new RestStrings();
-        String query = itemStr.setDBSelectitonQuery(RestStrings.STR_DIVISION_PID);
+        String query = itemStr.setDBSelectionQuery(RestStrings.STR_DIVISION_PID);
         // This is an exact match on the parent-id field; for example, id "123" gives
         // taxonomy-pid%3A%22123%22.
         query += itemStr.setXMLQuery(id, RestStrings.DIVISION_CONDITION_ALL);
         // プログレスアクティビティへ次のインテントで引っ越しする。
         Intent intent = new Intent(this, ProgressActivity.class);
-        intent.putExtra(ProgressActivity.KEY_REST_PARMETER, query);
+        intent.putExtra(ProgressActivity.KEY_REST_PARAMETER, query);
         startActivity(intent);
     }
 

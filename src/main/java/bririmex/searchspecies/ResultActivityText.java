@@ -130,7 +130,7 @@ public class ResultActivityText extends Activity {
 					this,
 					getString(R.string.msgFileDelete),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int witch) {
+						public void onClick(DialogInterface dialog, int which) {
 							deleteTextFile();
 						}
 			});
@@ -141,7 +141,7 @@ public class ResultActivityText extends Activity {
 					this,
 					getString(R.string.msgSave),
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int witch) {
+						public void onClick(DialogInterface dialog, int which) {
 							saveResultToFile();
 						}
 			});

@@ -35,7 +35,7 @@ public class MainActivityTest {
 		Intent intent = shadowOf(main).peekNextStartedActivity();
 		assertEquals(ProgressActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("taxonomy-all%3A%22*homo*%22%7C%22*sapiens*%22",
-				intent.getStringExtra(ProgressActivity.KEY_REST_PARMETER));
+				intent.getStringExtra(ProgressActivity.KEY_REST_PARAMETER));
 	}
 
 	@Test
