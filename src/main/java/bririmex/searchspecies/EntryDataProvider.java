@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 public class EntryDataProvider extends ContentProvider {
 
-	public static final String IMAGEDIR                   = "/sdcard/bririmex.searchspecies/entry/";
+	public static final String ENTRY_DIR                  = "/sdcard/bririmex.searchspecies/entry/";
 
 	public static final Uri CONTENT_URI            = Uri
 			.parse("content://bririmex.searchspecies/entry");
@@ -44,11 +44,11 @@ public class EntryDataProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String strMode)
 			throws FileNotFoundException {
 		// The URI needs at least two path segments, or get(1) throws.
-		URI filepath = URI.create(FILE_URI + IMAGEDIR 
+		URI filepath = URI.create(FILE_URI + ENTRY_DIR 
 				  		+ uri.getPathSegments().get(1) );
 		File file=new File(filepath);
-		// Names whose canonical path resolves outside IMAGEDIR, e.g. through "..", are refused.
-		if (!isInImageDir(file)) {
+		// Names whose canonical path resolves outside ENTRY_DIR, e.g. through "..", are refused.
+		if (!isInEntryDir(file)) {
 			throw new FileNotFoundException(uri.toString());
 		}
 		int fileMode = ParcelFileDescriptor.MODE_READ_ONLY;
@@ -83,19 +83,19 @@ public class EntryDataProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		URI filepath = URI.create(FILE_URI + IMAGEDIR 
+		URI filepath = URI.create(FILE_URI + ENTRY_DIR 
 		  		+ uri.getPathSegments().get(1) );
 		File file=new File(filepath);
-		if (!isInImageDir(file)) {
+		if (!isInEntryDir(file)) {
 			return 0;
 		}
 		// The count is 1 when the file was removed, else 0.
 		return file.delete() ? 1 : 0;
 	}
 
-	private static boolean isInImageDir(File file) {
+	private static boolean isInEntryDir(File file) {
 		try {
-			String base = new File(IMAGEDIR).getCanonicalPath();
+			String base = new File(ENTRY_DIR).getCanonicalPath();
 			String path = file.getCanonicalPath();
 			// Appending the separator requires the path to lie strictly inside the directory, so
 			// the directory itself or a sibling such as ".../entryX" does not match.
@@ -119,7 +119,7 @@ public class EntryDataProvider extends ContentProvider {
 
 	private Cursor getFileList(Uri uri) {
 		MatrixCursor cursor = new MatrixCursor(new String[] { ITEM_ID , ITEM_ACCESSION_NO, ITEM_DEFINITION });
-		URI filepath = URI.create(FILE_URI + IMAGEDIR );
+		URI filepath = URI.create(FILE_URI + ENTRY_DIR );
 
 		// Reset on every query because the filter reads this field; with no second segment every
 		// file is listed.

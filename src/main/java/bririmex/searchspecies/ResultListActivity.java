@@ -42,12 +42,12 @@ public class ResultListActivity extends ListActivity {
 		// Sort by result data.
 		Comparator<Map<String,String>> comparator = new Comparator<Map<String,String>>(){
 		    public int compare(Map<String,String> object1, Map<String,String> object2){
-		        String accessonNo1 = object1.get(Rest.KEY_RESULT_DATA);
-		        String accessonNo2 = object2.get(Rest.KEY_RESULT_DATA);
+		        String resultData1 = object1.get(Rest.KEY_RESULT_DATA);
+		        String resultData2 = object2.get(Rest.KEY_RESULT_DATA);
 
 		        // Every row needs a KEY_RESULT_DATA value, because a null here throws
 		        // NullPointerException.
-		        return accessonNo1.compareTo(accessonNo2);
+		        return resultData1.compareTo(resultData2);
 		    }
 		};
 

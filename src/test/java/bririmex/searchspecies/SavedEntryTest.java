@@ -32,7 +32,7 @@ public class SavedEntryTest {
 
 	@After
 	public void removeWrittenFiles() {
-		new File(EntryDataProvider.IMAGEDIR, NAME).delete();
+		new File(EntryDataProvider.ENTRY_DIR, NAME).delete();
 	}
 
 	static void save(String name, String text) {
@@ -73,7 +73,7 @@ public class SavedEntryTest {
 		click(detail, R.id.DeleteButton);
 		assertEquals(detail.getString(R.string.msgFileDelete), dialogMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertFalse(new File(EntryDataProvider.IMAGEDIR, NAME).exists());
+		assertFalse(new File(EntryDataProvider.ENTRY_DIR, NAME).exists());
 		assertEquals(detail.getString(R.string.toastDelete), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
 	}

@@ -27,7 +27,7 @@ public class SearchTest {
 
 	@After
 	public void removeWrittenFiles() {
-		new File(EntryDataProvider.IMAGEDIR, "9606.txt").delete();
+		new File(EntryDataProvider.ENTRY_DIR, "9606.txt").delete();
 	}
 
 	/** Types the phrases into the first rows, joined by the logical choice, and confirms Search. */
@@ -175,7 +175,7 @@ public class SearchTest {
 		click(detail, R.id.SaveButton);
 		assertEquals(detail.getString(R.string.msgSave), dialogMessage());
 		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(new File(EntryDataProvider.IMAGEDIR, "9606.txt").exists());
+		assertTrue(new File(EntryDataProvider.ENTRY_DIR, "9606.txt").exists());
 		assertEquals(detail.getString(R.string.toastSave), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.DeleteButton).getVisibility());
 
