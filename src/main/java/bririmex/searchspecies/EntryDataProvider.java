@@ -66,8 +66,7 @@ public class EntryDataProvider extends ContentProvider {
 			return null;
 		}
 
-		ParcelFileDescriptor parcel =  ParcelFileDescriptor.open(file, fileMode);
-		return parcel;
+		return ParcelFileDescriptor.open(file, fileMode);
 	}
 
 	@Override
